@@ -1,0 +1,4 @@
+package dranozo.sdk.utilities;
+
+public class SoftInputLayoutAdjuster {
+}
