@@ -3,13 +3,13 @@ package dranozo.sdk.eventlog;
 import static org.junit.Assert.*;
 
 import android.content.ContentValues;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCEventLogTest {
